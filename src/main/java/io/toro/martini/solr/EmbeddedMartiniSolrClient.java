@@ -1,6 +1,7 @@
 package io.toro.martini.solr;
 
 import com.google.common.base.Preconditions;
+import com.google.common.base.Throwables;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -8,10 +9,14 @@ import java.nio.file.Path;
 import org.apache.solr.client.solrj.SolrRequest;
 import org.apache.solr.client.solrj.SolrServerException;
 import org.apache.solr.client.solrj.embedded.EmbeddedSolrServer;
+import org.apache.solr.client.solrj.impl.NoOpResponseParser;
 import org.apache.solr.common.SolrException;
+import org.apache.solr.common.params.CommonParams;
+import org.apache.solr.common.params.ModifiableSolrParams;
 import org.apache.solr.common.util.NamedList;
 import org.apache.solr.core.CoreContainer;
 import org.apache.solr.core.NodeConfig;
+import org.apache.solr.servlet.DirectSolrConnection;
 
 /**
  * Runs a package's own core in-process with solr-core, in a Solr container of its own whose home
@@ -66,12 +71,31 @@ final class EmbeddedMartiniSolrClient extends MartiniSolrClient {
         return server != null;
     }
 
+    /**
+     * Runs the request on this client's core. EmbeddedSolrServer ignores a {@link NoOpResponseParser},
+     * so its raw text is written here by the core's own response writer, under "response".
+     */
     @Override
     public NamedList<Object> request(final SolrRequest request, final String collection)
             throws SolrServerException, IOException {
         EmbeddedSolrServer solrServer = server;
         Preconditions.checkState(solrServer != null, "Solr client for core '%s' is not started", core.getName());
-        return solrServer.request(request, null);
+        if (!(request.getResponseParser() instanceof NoOpResponseParser)) {
+            return solrServer.request(request, null);
+        }
+        ModifiableSolrParams params = new ModifiableSolrParams(request.getParams());
+        params.set(CommonParams.WT, request.getResponseParser().getWriterType());
+        DirectSolrConnection connection = new DirectSolrConnection(solrServer.getCoreContainer().getCore(core.getName()));
+        try {
+            NamedList<Object> response = new NamedList<>();
+            response.add("response", connection.request(request.getPath(), params, null));
+            return response;
+        } catch (Exception e) {
+            Throwables.throwIfUnchecked(e);
+            throw new SolrServerException(e);
+        } finally {
+            connection.close();
+        }
     }
 
     /**
