@@ -32,7 +32,8 @@ import org.apache.solr.servlet.SolrRequestParsers;
  * <p>
  * Arguments: {@code <packages home> <packages> <core> <documents file> <query>}, where
  * {@code <packages>} runs from the package to search to its root, such as {@code shop,core}, and
- * {@code <query>} holds Solr params in URL query form.
+ * {@code <query>} holds Solr params in URL query form. The system property {@code solr.url} names
+ * a Solr server to use before the packages' own cores.
  */
 public final class SolrExample implements SolrSearchServiceFactory {
 
@@ -85,7 +86,7 @@ public final class SolrExample implements SolrSearchServiceFactory {
         }
         List<String> packageNames = Splitter.on(',').trimResults().splitToList(args[1]);
         SolrExample example = new SolrExample(
-                new SolrClientFactoryProducer(Paths.get(args[0])), packageNames);
+                new SolrClientFactoryProducer(Paths.get(args[0]), System.getProperty("solr.url")), packageNames);
         try {
             try {
                 example.start();
