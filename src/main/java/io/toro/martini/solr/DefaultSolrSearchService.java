@@ -73,8 +73,10 @@ public final class DefaultSolrSearchService implements SolrSearchService {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public <B, G> RangeFacet<B, G> rangeFacetSearch(final SolrParams params, final String field) {
         List<org.apache.solr.client.solrj.response.RangeFacet> rangeFacets = search(params).getFacetRanges();
-        for (org.apache.solr.client.solrj.response.RangeFacet rangeFacet : rangeFacets == null
-                ? Collections.<org.apache.solr.client.solrj.response.RangeFacet>emptyList() : rangeFacets) {
+        if (rangeFacets == null) {
+            return null;
+        }
+        for (org.apache.solr.client.solrj.response.RangeFacet rangeFacet : rangeFacets) {
             if (rangeFacet.getName().equals(field)) {
                 Function converter = rangeFacet.getStart() instanceof Number ? RangeFacetToRangeFacet.numeric()
                         : rangeFacet.getStart() instanceof Date ? RangeFacetToRangeFacet.date()
