@@ -31,8 +31,8 @@ public final class SolrClientContainer  {
     private final SolrClientFactory solrClientFactory;
     private final String packageName;
     /**
-     * At most cachedClients clients are kept per package. The least-used clients are evicted
-     * without being closed.
+     * At most cachedClients clients are kept per package. The least-used clients are evicted,
+     * and closed when started.
      */
     private final Cache<String, MartiniPackageSolrClient> cache;
     private final Collection<SolrClientContainer> solrClientContainers;
@@ -58,6 +58,11 @@ public final class SolrClientContainer  {
         this.logger = LoggerFactory.getLogger("Martini Package Solr Client [" + packageName + "]");
         this.cache = Caffeine.newBuilder()
                 .maximumSize(cachedClients)
+                .<String, MartiniPackageSolrClient>evictionListener((coreName, client, cause) -> {
+                    if (client.isStarted()) {
+                        client.delegate.close();
+                    }
+                })
                 .build();
     }
 

@@ -86,6 +86,20 @@ class SolrComponentTest {
     }
 
     @Test
+    void clientEvictedBySizeIsClosed() throws Exception {
+        FileUtils.copyDirectory(home.resolve("core/solr/products").toFile(), home.resolve("core/solr/orders").toFile());
+        SolrClientContainer container = new SolrClientContainer("core", 1, new SolrClientFactoryProducer(home).createFactory(core));
+        MartiniSolrClient evicted = container.getSolrClient("products");
+        evicted.start();
+        container.getSolrClient("orders").start();
+        for (int i = 0; i < 100 && evicted.isStarted(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(evicted.isStarted());
+        container.close();
+    }
+
+    @Test
     void coreWithoutConfigFailsToStart() throws IOException {
         Files.writeString(Files.createDirectories(home.resolve("shop/solr/broken")).resolve("core.properties"), "");
         assertThrows(SolrException.class, shopClient("broken")::start);
