@@ -16,17 +16,17 @@ final class SolrComponent extends PackageComponent {
 
 
     private static final String COMPONENT_NAME = "Solr Component";
-    private final SolrClientFactoryProducer solrClientFactory;
+    private final SolrClientFactoryProducer solrClientFactoryProducer;
     private final int solrClientLruCacheSize;
 
     private SolrClientContainer solrClientContainer;
 
     SolrComponent(final MartiniPackage martiniPackage,
-                  final SolrClientFactoryProducer solrClientFactory,
+                  final SolrClientFactoryProducer solrClientFactoryProducer,
                   final int solrClientLruCacheSize) {
 
         super(martiniPackage, COMPONENT_NAME);
-        this.solrClientFactory = solrClientFactory;
+        this.solrClientFactoryProducer = solrClientFactoryProducer;
         this.solrClientLruCacheSize = solrClientLruCacheSize;
     }
 
@@ -51,7 +51,7 @@ final class SolrComponent extends PackageComponent {
 
         this.solrClientContainer = new SolrClientContainer(getMartiniPackage().getName(),
                 solrClientLruCacheSize,
-                solrClientFactory.createFactory(getMartiniPackage()),
+                solrClientFactoryProducer.createFactory(getMartiniPackage()),
                 containers);
 
         // The feature is registered only after the container is fully built.
