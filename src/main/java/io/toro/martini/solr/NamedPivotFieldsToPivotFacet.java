@@ -39,8 +39,7 @@ public final class NamedPivotFieldsToPivotFacet
         List<PivotFacet.Pivot> subPivots = new ArrayList<>(subPivotFields.size());
 
         for (PivotField subPivotField : subPivotFields) {
-            PivotFacet.Pivot subPivot = pivotFieldToPivot(subPivotField);
-            subPivots.add(subPivot);
+            subPivots.add(pivotFieldToPivot(subPivotField));
         }
 
         return builder.pivots(subPivots).build();
