@@ -1,5 +1,5 @@
 /*
- * Stand-in Solr server for the server jobs, not part of the product: a real Solr, run from
+ * Stand-in Solr server for runs with a Solr URL, not part of the product: a real Solr, run from
  * solr-core's JettySolrRunner on 127.0.0.1, that serves every core of a packages home as
  * <package>_<core> with that core's own conf/. Its home and data are kept in a temporary folder.
  *
